@@ -1,0 +1,20 @@
+package ru.jalvitec.megapolis
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.GraphicsLayerScope
+
+private class DistrictMapBoardLayerLambda(
+    private val boardScale: MutableState<Float>,
+    private val boardOffset: MutableState<Offset>,
+) : Function1<GraphicsLayerScope, Unit> {
+    override fun invoke(graphicsLayer: GraphicsLayerScope) {
+        // The same scale on both axes keeps the board's proportions.
+        graphicsLayer.scaleX = districtMapBoardScale(boardScale)
+        graphicsLayer.scaleY = districtMapBoardScale(boardScale)
+        // The translation follows the stored offset, which the transform gesture clamps to the
+        // scaled board.
+        graphicsLayer.translationX = districtMapBoardOffset(boardOffset).x
+        graphicsLayer.translationY = districtMapBoardOffset(boardOffset).y
+    }
+}
