@@ -10,7 +10,7 @@ data class BoardRoute(
     val id: String,
     val name: String,
     val color: String,
-    val width: Int = 4,
+    val width: Float = 4f,
     val nodes: List<Int>,
     val kind: String = "god",
     val closed: Boolean = false,

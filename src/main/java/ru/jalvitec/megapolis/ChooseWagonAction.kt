@@ -3,7 +3,7 @@ package ru.jalvitec.megapolis
 /**
  * The resource type is fixed at construction; every invoke chooses that same wagon type.
  */
-private class ChooseWagonAction(private val engine: GameEngine, private val type: ResourceType) : () -> Unit {
+internal class ChooseWagonAction(private val engine: GameEngine, private val type: ResourceType) : () -> Unit {
     override fun invoke() {
         engine.chooseStationWagon(type)
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class DistrictMapBoardLayerLambda(
+internal class DistrictMapBoardLayerLambda(
     private val boardScale: MutableState<Float>,
     private val boardOffset: MutableState<Offset>,
 ) : Function1<GraphicsLayerScope, Unit> {

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 
-private class DistrictMapCanvasLambda(
+internal class DistrictMapCanvasLambda(
     private val stops: List<MapStop>,
     private val cameraX: State<Float>,
     private val cameraZoom: State<Float>,

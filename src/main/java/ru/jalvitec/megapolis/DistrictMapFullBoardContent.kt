@@ -33,7 +33,7 @@ fun AnimatedVisibilityScope.DistrictMapFullBoardContent(
         // Keyed on the state holders rather than their values, so the same layer block survives
         // recomposition while the same holders are passed in.
         val boardGraphicsLayer = remember(boardScale, boardOffset) {
-            DistrictMapBoardLayerBlock(boardScale, boardOffset)
+            DistrictMapBoardLayerLambda(boardScale, boardOffset)
         }
         // Kept stable for the same reason: this block is also a pointerInput key, so a new
         // instance on each recomposition would restart gesture handling.

@@ -2,7 +2,7 @@ package ru.jalvitec.megapolis
 
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class DistrictMapRotationLambda(
+internal class DistrictMapRotationLambda(
     private val state: GameState,
 ) : Function1<GraphicsLayerScope, Unit> {
     override fun invoke(graphicsLayer: GraphicsLayerScope) {

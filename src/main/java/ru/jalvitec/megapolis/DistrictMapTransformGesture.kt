@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Pinch and drag update the same scale and offset states the board layer reads.
  */
-private suspend fun PointerInputScope.districtMapTransformGestures(
+internal suspend fun PointerInputScope.districtMapTransformGestures(
     boardScale: MutableState<Float>,
     boardOffset: MutableState<Offset>,
 ) {
@@ -16,3 +16,11 @@ private suspend fun PointerInputScope.districtMapTransformGestures(
         onGesture = DistrictMapTransformLambda(this, boardScale, boardOffset),
     )
 }
+
+/**
+ * The full board's pointerInput block: runs the pinch and drag handling on the given states.
+ */
+internal fun DistrictMapBoardPointerBlock(
+    boardScale: MutableState<Float>,
+    boardOffset: MutableState<Offset>,
+): suspend PointerInputScope.() -> Unit = { districtMapTransformGestures(boardScale, boardOffset) }

@@ -89,6 +89,21 @@ class GameEngine(
         )
     }
 
+    /**
+     * The start die's wagon (or the player's pick on its blank face) joins the train before the
+     * depot opens, so the depot may later land on a wagon that is already there.
+     */
+    fun ensureResource(resource: ResourceType) {
+        check(state.stage == GameStage.START_ROLL)
+        check(state.startResource == null) { "Стартовый вагон уже выбран" }
+        state = state.copy(
+            startResource = resource,
+            train = state.train.attachWagon(resource),
+            lastSystemText = "Стартовый вагон «${resource.title}» прицеплен. Теперь открой депо.",
+            events = state.events + JourneyEvent(JourneyEventKind.START, "Стартовый вагон", resource.title),
+        )
+    }
+
     fun revealDepot(order: List<ResourceType>) {
         check(state.stage == GameStage.START_ROLL)
         // The depot order must be a permutation of all resource types.
@@ -103,7 +118,7 @@ class GameEngine(
             events = state.events + JourneyEvent(
                 JourneyEventKind.START,
                 "Домашнее депо",
-                order.joinToString(" → ") { it.label }
+                order.joinToString(" → ") { it.title }
             )
         )
     }
@@ -145,7 +160,6 @@ class GameEngine(
             depotChoicePending = false,
             entryTrain = if (move.reachedCity) newTrain else state.entryTrain,
             train = newTrain,
-            lastDepotPosition = move.to,
             lastSystemText = if (alreadyAttached) {
                 "Вагон «${landed.title}» уже есть. Второй не положен. Сначала разберись, почему пустует первый."
             } else {
@@ -206,10 +220,10 @@ class GameEngine(
         }
         station.tags.forEach { tag ->
             evidence[tag] = evidence[tag].orEmpty() + ThemeEvidence(
-                theme = tag,
+                tag = tag,
                 stationTitle = station.title,
                 choiceLabel = choice.label,
-                answer = normalizedAnswer,
+                reflection = normalizedAnswer,
             )
         }
         val evidenceReply = repeatedTheme?.let { (theme, previous) ->
@@ -479,7 +493,7 @@ class GameEngine(
             GodSituation(
                 routeId = route.id,
                 stationName = arrivedNode.name,
-                reveal = "${god.title} подсел в вагон и говорит: ${god.offer}",
+                prompt = "${god.title} подсел в вагон и говорит: ${god.offer}",
             )
         } else {
             null
@@ -509,9 +523,9 @@ class GameEngine(
             activeGodSituation = godSituation,
             previousNodeId = currentNodeId,
             currentNodeId = nodeId,
-            currentRouteId = selectedRouteId,
+            activeRouteId = selectedRouteId,
             travelTrail = (if (depotProgress.travelTrail.isEmpty()) listOf(currentNodeId) else depotProgress.travelTrail) + nodeId,
-            travelSegment = listOf(currentNodeId, nodeId),
+            lastTravelSegment = listOf(currentNodeId, nodeId),
             visitedNodeIds = depotProgress.visitedNodeIds + currentNodeId + nodeId,
             godStops = nextGodStops,
             meaningfulStops = depotProgress.meaningfulStops + if (countArrival) 1 else 0,
@@ -807,27 +821,27 @@ class GameEngine(
                 "Путешествие завершено через ресурсные ворота.",
             ),
             finalReport = FinalReport(
-                ticket = state.desire,
-                coercedDesire = coercedText,
-                repeatedObservations = reportObservations,
-                finalStrength = finalStrength,
-                godAgreements = state.godPositionEvidence.takeLast(4).map {
+                desire = state.desire,
+                profileLine = coercedText,
+                evidence = reportObservations,
+                resourceLine = finalStrength,
+                godPositions = state.godPositionEvidence.takeLast(4).map {
                     "${it.pathTitle} · ${it.stationName}: ${it.position} ${it.consequence}"
                 }.ifEmpty { listOf("Ответы богам не сохранились в Следе.") },
-                divergentCheck = divergentCheck,
-                tomorrowTest = experiment,
-                desireExpectedOrder = expectedStrengths.mapIndexed { index, resource ->
+                hypothesis = divergentCheck,
+                experiment = experiment,
+                expectedPriorityLine = expectedStrengths.mapIndexed { index, resource ->
                     "${index + 1}. ${resource.title}"
                 }.joinToString("\n"),
-                progressSummary = state.depotOrder.mapIndexed { index, resource -> "${index + 1}. ${resource.title}" }.joinToString(" → "),
-                entrySequence = entryStrengths.joinToString(" → ") { it.title }.ifBlank {
+                depotOrderLine = state.depotOrder.mapIndexed { index, resource -> "${index + 1}. ${resource.title}" }.joinToString(" → "),
+                entryTrainLine = entryStrengths.joinToString(" → ") { it.title }.ifBlank {
                     "В город вошёл локомотив без вагонов."
                 },
-                cityConclusion = finalStrengths.mapIndexed { index, resource ->
+                actualPriorityLine = finalStrengths.mapIndexed { index, resource ->
                     val points = state.train.wagon(resource)?.resources ?: 0
                     "${index + 1}. ${resource.title} · фишек $points"
                 }.joinToString("\n").ifBlank { "На выходе вагонов не осталось." },
-                growthTable = strengthComparison,
+                priorityComparison = strengthComparison,
             )
         )
     }
@@ -853,6 +867,7 @@ class GameEngine(
         val segment = graph.travelSegment(origin, routeId, firstNodeId, budget)
         val destination = segment.last()
         val passedText = segment.joinToString(" → ") { it.name }
+        val eventsBefore = state.events.size
         // Each hop goes through moveToNode so the graph checks run per edge. Only the last hop
         // counts as an arrival, so gods, stations, the resource bonus and the movement reset fire
         // once per move. Earlier hops leave the stage at MAP, which lets the next call pass its
@@ -864,10 +879,11 @@ class GameEngine(
                 countArrival = index == segment.lastIndex,
             )
         }
-        // События отдельных переездов сворачиваются в одну запись о всём перегоне.
+        // События отдельных переездов сворачиваются в одну запись о всём перегоне; запись
+        // станции, открытой последним перегоном, остаётся после неё.
         state = state.copy(
             previousNodeId = if (segment.size > 1) segment[segment.lastIndex - 1].id else origin,
-            travelSegment = listOf(origin) + segment.map { it.id },
+            lastTravelSegment = listOf(origin) + segment.map { it.id },
             cityFreeChoice = false,
             forcedRouteId = null,
             forcedFirstNodeId = null,
@@ -876,11 +892,11 @@ class GameEngine(
             } else {
                 "Поезд прибыл: ${destination.name}."
             },
-            events = state.events.dropLast(segment.size) + JourneyEvent(
+            events = state.events.take(eventsBefore) + JourneyEvent(
                 JourneyEventKind.STATION,
                 "Переезд · ${segment.size}",
                 "${graph.node(origin).name} → $passedText",
-            ),
+            ) + state.events.drop(eventsBefore).filterNot { it.title == "Переезд" },
         )
     }
 
@@ -889,7 +905,7 @@ class GameEngine(
         // Only these two branch ids are accepted.
         require(stopId in setOf("clean_ponds", "komsomolskaya"))
         state = state.copy(
-            pendingBranch = stopId,
+            mapStopId = stopId,
             lastSystemText = "Поезд поставлен на линию: $title.",
             events = state.events + JourneyEvent(JourneyEventKind.STATION, "Выбор линии", title),
         )

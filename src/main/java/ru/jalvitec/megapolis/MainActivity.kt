@@ -69,13 +69,13 @@ class MainActivity : ComponentActivity() {
                         )
                         gatePreview -> previewReadyJourney(boardGraph).copy(stage = GameStage.GATE_REVIEW)
                         memoryPreview -> previewStationState().copy(
-                            currentChoice = MvpStations.gum.choices.first(),
-                            choiceComment = "Покупаю поездки, когда неделя кажется пустой.",
-                            memoryReport = "«пустота» — второй раз. Тогда: Вокзал Опоздавших Решений, «Задерживаюсь на работе». Сейчас: «Быстрые впечатления». Один сюжет или совпадение — тебе виднее.",
+                            stationChoice = MvpStations.gum.choices.first(),
+                            stationReflection = "Покупаю поездки, когда неделя кажется пустой.",
+                            stationMemoryQuestion = "«пустота» — второй раз. Тогда: Вокзал Опоздавших Решений, «Задерживаюсь на работе». Сейчас: «Быстрые впечатления». Один сюжет или совпадение — тебе виднее.",
                         )
                         profilePreview -> GameState(
                             stage = GameStage.PROFILE,
-                            goal = "Сменить работу без потери здоровья",
+                            desire = "Сменить работу без потери здоровья",
                         )
                         depotRevealPreview -> previewDepotState(GameStage.START_ROLL)
                         depotJourneyPreview -> previewDepotState(GameStage.SUBURB)
@@ -103,11 +103,11 @@ class MainActivity : ComponentActivity() {
                     // initialState. Under isDebugPreview the key stays fixed, so nothing is
                     // rebuilt.
                     key(if (isDebugPreview) "preview" else active.id) {
-                        // A blank lastMessage on a restored session is replaced with a restore
+                        // A blank lastSystemText on a restored session is replaced with a restore
                         // notice. Every callback skips its repository write while isDebugPreview
                         // is true.
                         MegapolisPrototype(
-                            initialState = previewState ?: active.state.copy(lastMessage = active.state.lastMessage.ifBlank { "Поездка восстановлена с этого устройства." }),
+                            initialState = previewState ?: active.state.copy(lastSystemText = active.state.lastSystemText.ifBlank { "Поездка восстановлена с этого устройства." }),
                             sessions = sessions,
                             activeSessionId = activeId,
                             stations = contentPack.stations,

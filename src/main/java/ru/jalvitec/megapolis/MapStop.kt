@@ -3,7 +3,7 @@ package ru.jalvitec.megapolis
 /**
  * Active and passed both default to false; nothing prevents both being true.
  */
-private data class MapStop(
+internal data class MapStop(
     val id: String,
     val x: Float,
     val y: Float,

@@ -5,51 +5,51 @@ object MvpStations {
     /**
      * Station content for the MVP showcase, created once on first access to MvpStations. Choice
      * ids are snake_case keys kept apart from the Russian labels, so the texts can change without
-     * touching the ids. Nothing here checks that ids are unique within the list. The evolution
-     * text keeps its {desire} and {choice} placeholders as literal braces. The integration bonus
+     * touching the ids. Nothing here checks that ids are unique within the list. The mirror
+     * template keeps its {desire} and {choice} placeholders as literal braces. The station resource
      * is one unit of ResourceType.MONEY.
      */
     val gum = StationContent(
-        id = 1,
+        stationId = 1,
         title = "Универмаг Немедленного Утешения",
-        prompt = "Витрины горят до полуночи, кассы не спят вообще. Сюда заходят не потому, что дома что-то кончилось — просто вечер оказался длиннее, чем планы на него.",
-        question = "Что ты кладёшь в корзину, когда день не удался?",
+        scene = "Витрины горят до полуночи, кассы не спят вообще. Сюда заходят не потому, что дома что-то кончилось — просто вечер оказался длиннее, чем планы на него.",
+        entryQuestion = "Что ты кладёшь в корзину, когда день не удался?",
         choices = listOf(
             StationChoice(
                 id = "quick_impressions",
                 label = "Быстрые впечатления",
-                reaction = "Вспомни последнее. Сколько оно продержалось — до утра или до кассы?"
+                probe = "Вспомни последнее. Сколько оно продержалось — до утра или до кассы?"
             ),
             StationChoice(
                 id = "status_items",
                 label = "Статусные вещи",
-                reaction = "Чей взгляд ты представляешь у кассы? Назови одного человека, не публику."
+                probe = "Чей взгляд ты представляешь у кассы? Назови одного человека, не публику."
             ),
             StationChoice(
                 id = "tasty_food",
                 label = "Вкусную еду",
-                reaction = "Это голод — или единственная радость, до которой сегодня один шаг?"
+                probe = "Это голод — или единственная радость, до которой сегодня один шаг?"
             ),
             StationChoice(
                 id = "buying_trifles",
                 label = "Скупаю мелочи",
-                reaction = "Какое действие эти мелочи откладывают? Назови его одним глаголом."
+                probe = "Какое действие эти мелочи откладывают? Назови его одним глаголом."
             ),
             StationChoice(
                 id = "other",
                 label = "Другое",
-                reaction = "Один свежий пример: что это было, когда и сколько стоило."
+                probe = "Один свежий пример: что это было, когда и сколько стоило."
             )
         ),
-        moveQuestion = "Постой у витрины на минуту дольше обычного. Назови чувство, которое пришло вместо покупки.",
-        reflectionTask = "Отложи одну запланированную покупку на 24 часа. Завтра проверь: желание живо или это был просто вечер?",
-        tarotNudge = "В момент оплаты ненужного: стало легче — или на секунду что-то сжалось? Заметь, где именно.",
-        evolution = "Рядом с желанием «{desire}» город записал выбор: {choice}. Это запись, не приговор.",
-        integrationQuestion = "Отложи одну покупку на 24 часа. Завтра запиши одним словом: всё ещё хочется или нет.",
-        integrationBonusResource = ResourceType.MONEY,
-        integrationBonusAmount = 1,
-        bonusDescription = "Фишка Денег не выдана: вагона «Деньги» нет. Приходите со своей тарой.",
-        footprintNote = "Можно не отвечать и выйти в переулок. Без штрафа. Пропуск останется в Следе.",
-        desireTags = listOf("потребление", "пустота", "желание", "деньги")
+        yinPrompt = "Постой у витрины на минуту дольше обычного. Назови чувство, которое пришло вместо покупки.",
+        actionPrompt = "Отложи одну запланированную покупку на 24 часа. Завтра проверь: желание живо или это был просто вечер?",
+        bodyPrompt = "В момент оплаты ненужного: стало легче — или на секунду что-то сжалось? Заметь, где именно.",
+        mirrorTemplate = "Рядом с желанием «{desire}» город записал выбор: {choice}. Это запись, не приговор.",
+        yangPrompt = "Отложи одну покупку на 24 часа. Завтра запиши одним словом: всё ещё хочется или нет.",
+        resource = ResourceType.MONEY,
+        resourceAmount = 1,
+        missingWagonPrompt = "Фишка Денег не выдана: вагона «Деньги» нет. Приходите со своей тарой.",
+        safetyExit = "Можно не отвечать и выйти в переулок. Без штрафа. Пропуск останется в Следе.",
+        tags = listOf("потребление", "пустота", "желание", "деньги")
     )
 }

@@ -2,7 +2,7 @@ package ru.jalvitec.megapolis
 
 import androidx.compose.runtime.MutableState
 
-private class ResolveStationClick(
+internal class ResolveStationClick(
     private val engine: GameEngine,
     private val onStateChanged: (GameState) -> Unit,
     private val stateDelegate: MutableState<GameState>

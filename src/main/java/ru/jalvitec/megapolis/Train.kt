@@ -33,7 +33,7 @@ data class Train(val wagons: List<Wagon> = emptyList()) {
                 train = this,
                 changed = false,
                 wagon = null,
-                message = "Вагона «${type.title}» в составе нет.",
+                reason = "Вагона «${type.title}» в составе нет.",
             )
         }
 
@@ -42,7 +42,7 @@ data class Train(val wagons: List<Wagon> = emptyList()) {
             train = updated,
             changed = true,
             wagon = wagon,
-            message = "Вагон «${type.title}» потерян вместе с ${wagon.resources} фишками.",
+            reason = "Вагон «${type.title}» потерян вместе с ${wagon.resources} фишками.",
         )
     }
 
@@ -57,18 +57,18 @@ data class Train(val wagons: List<Wagon> = emptyList()) {
         if (!hasWagon(type)) {
             return ResourceChange(
                 train = this,
-                changed = false,
-                delta = 0,
-                message = "Вагона «${type.title}» нет — фишку класть некуда.",
+                accepted = false,
+                actualChange = 0,
+                reason = "Вагона «${type.title}» нет — фишку класть некуда.",
             )
         }
 
         val updated = updateWagon(type) { it.copy(resources = it.resources + amount) }
         return ResourceChange(
             train = updated,
-            changed = true,
-            delta = amount,
-            message = "Фишка отправилась в вагон «${type.title}».",
+            accepted = true,
+            actualChange = amount,
+            reason = "Фишка отправилась в вагон «${type.title}».",
         )
     }
 
@@ -80,19 +80,19 @@ data class Train(val wagons: List<Wagon> = emptyList()) {
 
         val wagon = wagon(type) ?: return ResourceChange(
             train = this,
-            changed = false,
-            delta = 0,
-            message = "Вагона «${type.title}» нет.",
+            accepted = false,
+            actualChange = 0,
+            reason = "Вагона «${type.title}» нет.",
         )
-        // Clamped to what the wagon holds: asking for 5 with 2 loaded removes 2 and gives delta
+        // Clamped to what the wagon holds: asking for 5 with 2 loaded removes 2 and gives actualChange
         // -2. The wagon stays attached even when emptied.
         val removed = minOf(amount, wagon.resources)
         val updated = updateWagon(type) { it.copy(resources = it.resources - removed) }
         return ResourceChange(
             train = updated,
-            changed = removed > 0,
-            delta = -removed,
-            message = if (removed > 0) {
+            accepted = removed > 0,
+            actualChange = -removed,
+            reason = if (removed > 0) {
                 "Фишка списана, вагон «${type.title}» остался в составе."
             } else {
                 "Вагон «${type.title}» пуст: терять нечего."
