@@ -405,13 +405,17 @@ class GameEngine(
     }
 
     /**
-     * Can be used before resolving. No action prompt is added and the node stays the same.
+     * Can be used before resolving. No action prompt is added and the node stays the same; leaving
+     * the first station puts the train on the board's entry node, as continueJourney does.
      */
     fun leaveStationSafely() {
         check(state.stage == GameStage.STATION)
         val station = requireNotNull(state.currentStation)
+        val nodeId = state.currentNodeId ?: boardGraph?.routes?.firstOrNull()?.nodes?.firstOrNull()
         state = state.copy(
             stage = GameStage.MAP,
+            currentNodeId = nodeId,
+            visitedNodeIds = if (nodeId == null) state.visitedNodeIds else state.visitedNodeIds + nodeId,
             currentStation = null,
             stationChoice = null,
             stationReflection = "",
