@@ -124,6 +124,7 @@ class CityScreenTest {
             shown(situation.prompt)
             shown("Возражение: ${voice.objection}")
             rule.onAllNodesWithText("«${price.title}»", substring = true).onFirst().assertExists()
+            click("Выслушать бога")
             click("Возразить")
             val after = saved()
             assertEquals(GameStage.MAP, after.stage)
