@@ -60,6 +60,7 @@ class ScreenStagesTest {
     @Test
     fun blankWishIsRefusedOnScreenThenTheTicketLeadsToTheProfile() {
         launch()
+        click("В путь") // the ticket's dream moment
         click("Выписать билет")
         shown("Так нельзя: город не принял этот ход.")
         assertEquals(GameStage.TICKET, saved().stage)
@@ -137,6 +138,7 @@ class ScreenStagesTest {
     @Test
     fun cityGateOpensTheFirstStation() {
         launch(engineAt(GameStage.CITY_GATE).state)
+        click("Шагнуть в город") // the gate's dream moment
         click("Войти в город")
         assertEquals(GameStage.STATION, saved().stage)
         shown(stations.first().entryQuestion)
