@@ -54,8 +54,7 @@ internal fun CityLine(text: String) {
 }
 
 // The god's art by route and kind, e.g. god_ares_view; null when no such drawable is shipped.
-internal fun godArt(routeId: String, kind: String): Int? =
-    runCatching { R.drawable::class.java.getField("god_${routeId.lowercase()}_$kind").getInt(null) }.getOrNull()
+internal fun godArt(routeId: String, kind: String): Int? = drawablesByName["god_${routeId.lowercase()}_$kind"]
 
 @Composable
 private fun GodSituationStage(

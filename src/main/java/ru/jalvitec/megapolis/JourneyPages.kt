@@ -144,7 +144,7 @@ internal fun TracePage(
 }
 
 // Every drawable by its name, so a card's visualKey names its art.
-private val drawablesByName: Map<String, Int> by lazy {
+internal val drawablesByName: Map<String, Int> by lazy {
     R.drawable::class.java.fields.associate { it.name to it.getInt(null) }
 }
 
