@@ -274,7 +274,7 @@ private fun StartRollStage(engine: GameEngine, state: GameState, stateDelegate: 
                 rolled.resource?.let { MegapolisPrototypeAction11(engine, onSave, stateDelegate)(it) }
             }
             if (roll?.requiresChoice == true) {
-                Text("Пустая грань: выбери стартовый вагон сам.")
+                Text("Пустая грань: стартовый вагон — на твой выбор.")
                 ResourceType.entries.forEach { type ->
                     OutlinedButton(onClick = { MegapolisPrototypeAction11(engine, onSave, stateDelegate)(type) }) {
                         Text("Стартовый вагон: ${type.title}", color = PaperInk)

@@ -107,7 +107,7 @@ class ScreenStagesTest {
         launch(engineAt(GameStage.START_ROLL).state)
         click("Бросить стартовый кубик")
         // The blank face (one in six) lets the player pick the wagon.
-        if (exists("Пустая грань: выбери стартовый вагон сам.")) click("Стартовый вагон: Тело")
+        if (exists("Пустая грань: стартовый вагон — на твой выбор.")) click("Стартовый вагон: Тело")
         val start = requireNotNull(saved().startResource)
         shown("${start.title} · 0")
 
