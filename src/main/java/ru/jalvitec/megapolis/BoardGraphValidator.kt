@@ -27,8 +27,10 @@ object BoardGraphValidator {
             val visited = mutableSetOf(ids.first())
             val queue = ArrayDeque<Int>().apply { add(ids.first()) }
             while (queue.isNotEmpty()) {
-                graph.neighbors(queue.removeFirst()).forEach { node ->
-                    if (visited.add(node.id)) queue.add(node.id)
+                // Only listed ids are walked: an edge to a missing node is reported above.
+                val id = queue.removeFirst()
+                idSet.filter { graph.containsEdge(id, it) }.forEach { next ->
+                    if (visited.add(next)) queue.add(next)
                 }
             }
             // Compares against distinct ids, so duplicate ids alone never read as a split.

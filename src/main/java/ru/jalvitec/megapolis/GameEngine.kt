@@ -195,9 +195,14 @@ class GameEngine(
     fun chooseStationChoice(choiceId: String) {
         check(state.stage == GameStage.STATION)
         // An unknown choice id throws. Picking a new choice clears the reflection and memory
-        // reply, so the answer must be written again.
+        // reply, so the answer must be written again; the evidence it left is taken back.
         val choice = requireNotNull(requireNotNull(state.currentStation).choices.firstOrNull { it.id == choiceId })
         state = state.copy(
+            themeEvidence = if (state.stationReflection.isBlank()) state.themeEvidence else {
+                state.themeEvidence + requireNotNull(state.currentStation).tags.associateWith { tag ->
+                    state.themeEvidence[tag].orEmpty().dropLast(1)
+                }
+            },
             stationChoice = choice,
             stationReflection = "",
             stationMemoryQuestion = null,
@@ -358,7 +363,7 @@ class GameEngine(
         val experiments = state.proposedExperiments + station.actionPrompt
         state = state.copy(
             train = change.train,
-            stationTrainChanged = change.accepted,
+            stationTrainChanged = change.actualChange != 0,
             stationResolved = true,
             lastSystemText = when {
                 // A rejected change wins over every other message.

@@ -55,6 +55,8 @@ class ContentTest {
             BoardGraphRepository().decode(Json.encodeToString(graph))
         }
         assertTrue(graphError.message!!.contains("Маршрут SPIRIT: отсутствует ребро 1-2"))
+        val dangling = graph.copy(edges = listOf(BoardEdge(1, 2), BoardEdge(2, 3)))
+        assertEquals(listOf("Ребро 2-3 ссылается на отсутствующую ноду"), BoardGraphValidator.validate(dangling))
     }
 
     @Test

@@ -153,6 +153,12 @@ class GameEngineTest {
     }
 
     @Test
+    fun safeExitFromTheFirstStationPutsTheTrainOnTheEntryNode() {
+        val game = GameEngine(GameState(stage = CITY_GATE), listOf(station(1)), board).apply { enterFirstStation(); leaveStationSafely() }
+        assertEquals(Triple(MAP, 1, "exit"), game.state.run { Triple(stage, currentNodeId, lastSystemText) })
+    }
+
+    @Test
     fun answerOnlyStationsLeaveTheTrain() {
         for (id in listOf(3, 5, 6)) {
             with(resolved(station(id, SPIRIT, 1), train(SPIRIT to 0))) {

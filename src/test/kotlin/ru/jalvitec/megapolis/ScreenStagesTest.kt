@@ -160,6 +160,11 @@ class ScreenStagesTest {
         shown(StationFunctionRules.forStation(station).title)
         shown(station.yinPrompt)
         assertEquals("Покупаю поездки", saved().stationReflection)
+        // Another choice and a second answer replace the first; only the earlier station is remembered.
+        click(station.choices[1].label)
+        rule.onNode(hasSetTextAction()).performTextInput("Иначе")
+        click("Ответить")
+        assertEquals(listOf("Вокзал", station.title), saved().themeEvidence.getValue(tag).map { it.stationTitle })
 
         click("Принять итог станции")
         assertTrue(saved().stationResolved)
