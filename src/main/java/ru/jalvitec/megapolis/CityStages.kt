@@ -146,7 +146,7 @@ private fun FinaleStage(state: GameState, pagerState: PagerState) {
             CityHeading(title)
             lines.forEach { CityLine(it) }
         }
-        Button(MegapolisPrototypeAction19(scope, pagerState), Modifier.fillMaxWidth()) { Text("Открыть след") }
+        Button(OpenTraceFromReportAction(scope, pagerState), Modifier.fillMaxWidth()) { Text("Открыть след") }
     }
 }
 

@@ -99,11 +99,6 @@ fun MegapolisPrototype(
     }
 }
 
-object MegapolisPrototype {
-    fun update(engine: GameEngine, onStateChanged: (GameState) -> Unit, state: MutableState<GameState>, transform: () -> Unit) =
-        ru.jalvitec.megapolis.update(engine, onStateChanged, state, transform)
-}
-
 /**
  * Runs one engine call and publishes the engine's state to the screen and to onStateChanged. A
  * refusal of the engine (its require/check) leaves the journey as it was, unsaved, and puts the
@@ -241,7 +236,7 @@ private fun ProfileStage(engine: GameEngine, state: GameState, stateDelegate: Mu
             }
         }
         ActionButton("Записать условия", enabled = protectedType != null) {
-            MegapolisPrototypeAction2(engine, onSave, stateDelegate)(order, requireNotNull(protectedType), form)
+            SetDesireProfileAction(engine, onSave, stateDelegate)(order, requireNotNull(protectedType), form)
         }
     }
 }
@@ -271,12 +266,12 @@ private fun StartRollStage(engine: GameEngine, state: GameState, stateDelegate: 
             ActionButton("Бросить стартовый кубик") {
                 val rolled = GameRules.startRoll(dieFaces.random())
                 roll = rolled
-                rolled.resource?.let { MegapolisPrototypeAction11(engine, onSave, stateDelegate)(it) }
+                rolled.resource?.let { EnsureResourceAction(engine, onSave, stateDelegate)(it) }
             }
             if (roll?.requiresChoice == true) {
                 Text("Пустая грань: стартовый вагон — на твой выбор.")
                 ResourceType.entries.forEach { type ->
-                    OutlinedButton(onClick = { MegapolisPrototypeAction11(engine, onSave, stateDelegate)(type) }) {
+                    OutlinedButton(onClick = { EnsureResourceAction(engine, onSave, stateDelegate)(type) }) {
                         Text("Стартовый вагон: ${type.title}", color = PaperInk)
                     }
                 }
@@ -401,9 +396,9 @@ private fun StationStage(engine: GameEngine, state: GameState, stateDelegate: Mu
             }
         }
         if (state.stationResolved) {
-            ActionButton("Ехать дальше") { MegapolisPrototypeAction14(engine, onSave, stateDelegate)() }
+            ActionButton("Ехать дальше") { ContinueJourneyAction(engine, onSave, stateDelegate)() }
         } else {
-            TextButton(onClick = { MegapolisPrototypeAction12(engine, onSave, stateDelegate)() }) {
+            TextButton(onClick = { LeaveStationSafelyAction(engine, onSave, stateDelegate)() }) {
                 Text("Выйти без ответа", color = PaperInk)
             }
         }

@@ -4,10 +4,9 @@ import androidx.compose.foundation.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class MegapolisPrototypeAction13(private val scope: CoroutineScope, private val pagerState: PagerState) : Function0<Unit> {
+internal class OpenTraceFromReportAction(private val scope: CoroutineScope, private val pagerState: PagerState) : () -> Unit {
     override fun invoke() {
-        // animateScrollToPage suspends, hence launch. The page is the enum ordinal, so reordering
-        // JourneySection changes the target.
+        // The target page is JourneySection.TRACE's ordinal, so reordering the enum moves it.
         scope.launch { pagerState.animateScrollToPage(JourneySection.TRACE.ordinal) }
     }
 }

@@ -4,9 +4,10 @@ import androidx.compose.foundation.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class MegapolisPrototypeAction19(private val scope: CoroutineScope, private val pagerState: PagerState) : Function0<Unit> {
+internal class OpenTraceFromMapAction(private val scope: CoroutineScope, private val pagerState: PagerState) : () -> Unit {
     override fun invoke() {
-        // The target page is JourneySection.TRACE's ordinal, so reordering the enum moves it.
+        // animateScrollToPage suspends, hence launch. The page is the enum ordinal, so reordering
+        // JourneySection changes the target.
         scope.launch { pagerState.animateScrollToPage(JourneySection.TRACE.ordinal) }
     }
 }

@@ -2,10 +2,10 @@ package ru.jalvitec.megapolis
 
 import androidx.compose.runtime.MutableState
 
-internal class MegapolisPrototypeAction15(private val engine: GameEngine, private val onStateChanged: (GameState) -> Unit, private val state: MutableState<GameState>) : Function1<Int?, Unit> {
+internal class RollCityMoveAction(private val engine: GameEngine, private val onStateChanged: (GameState) -> Unit, private val state: MutableState<GameState>) : (Int?) -> Unit {
     override fun invoke(face: Int?) {
         // With a null face, only the roll happens here and no travel is made.
-        MegapolisPrototype.update(engine, onStateChanged, state) {
+        update(engine, onStateChanged, state) {
             engine.rollCityMove(face)
             // A fixed face forces the route chosen by the roll
             if (face != null) {
