@@ -194,7 +194,7 @@ private fun ActionButton(text: String, enabled: Boolean = true, onClick: () -> U
 private fun TicketStage(engine: GameEngine, stateDelegate: MutableState<GameState>, onSave: (GameState) -> Unit) {
     var text by remember { mutableStateOf("") }
     StageCard("Билет") {
-        OutlinedTextField(value = text, onValueChange = { text = it }, placeholder = lambda1, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(value = text, onValueChange = { text = it }, placeholder = ticketPlaceholder, modifier = Modifier.fillMaxWidth())
         ActionButton("Выписать билет") { DesireSubmitHandler(engine, onSave, stateDelegate)(text) }
     }
 }
@@ -362,7 +362,7 @@ private fun StationStage(engine: GameEngine, state: GameState, stateDelegate: Mu
             Text(choice.probe)
             if (state.stationReflection.isBlank()) {
                 var answer by remember(station.stationId, choice.id) { mutableStateOf("") }
-                OutlinedTextField(value = answer, onValueChange = { answer = it }, label = lambda2, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(value = answer, onValueChange = { answer = it }, label = answerLabel, modifier = Modifier.fillMaxWidth())
                 ActionButton("Ответить") { update(engine, onSave, stateDelegate, SubmitStationReflectionAction(engine, answer)) }
             } else {
                 Text("Твой ответ: «${state.stationReflection}»")

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Dimmed prompt asking the player what they want to change.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val ticketPlaceholder: @Composable () -> Unit = {
     Text(
         text = "Что хочешь изменить?",
         color = PaperInk.copy(alpha = 0.62f),
@@ -16,6 +16,6 @@ internal val lambda1: @Composable () -> Unit = {
 /**
  * Label for the player's own concrete example.
  */
-internal val lambda2: @Composable () -> Unit = {
+internal val answerLabel: @Composable () -> Unit = {
     Text("Твой конкретный пример")
 }
