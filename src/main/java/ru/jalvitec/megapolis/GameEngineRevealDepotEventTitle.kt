@@ -3,6 +3,6 @@ package ru.jalvitec.megapolis
 /**
  * Maps a resource to its title text when resource lists are joined.
  */
-private object GameEngineRevealDepotTitle2 : (ResourceType) -> CharSequence {
+private object GameEngineRevealDepotEventTitle : (ResourceType) -> CharSequence {
     override fun invoke(it: ResourceType) = it.title
 }
