@@ -331,12 +331,12 @@ class GameEngine(
         val resource = station.resource
         // These functions record the answer only. They never touch the train, even when the
         // station names a resource.
-        val sameWagonExposure = function in setOf(
+        val answerOnly = function in setOf(
             StationFunction.CONTINUE_PHRASE,
             StationFunction.METAPHOR_CARD,
             StationFunction.GOD_ADVICE,
         )
-        val change = if (sameWagonExposure) {
+        val change = if (answerOnly) {
             ResourceChange(
                 train = state.train,
                 accepted = true,
@@ -368,7 +368,7 @@ class GameEngine(
             lastSystemText = when {
                 // A rejected change wins over every other message.
                 !change.accepted -> station.missingWagonPrompt
-                sameWagonExposure -> "Ответ сохранён в Следе. Состав остался прежним."
+                answerOnly -> "Ответ сохранён в Следе. Состав остался прежним."
                 resource == null -> "Ответ принят. Состав остался прежним."
                 change.actualChange > 0 -> "+${change.actualChange} ${resource.title} — в вагон."
                 else -> "Цена станции списана из вагона «${resource.title}»."
@@ -380,7 +380,7 @@ class GameEngine(
                 when {
                     !change.accepted && resource != null -> "Изменение ${resource.title} не выполнено: ${change.reason}"
                     !change.accepted -> "Состав не изменился"
-                    sameWagonExposure -> function.title
+                    answerOnly -> function.title
                     resource == null -> "Состав не изменился"
                     change.actualChange > 0 -> "+${change.actualChange} ${resource.title}"
                     else -> "${change.actualChange} ${resource.title}"
@@ -481,7 +481,7 @@ class GameEngine(
         val nextGodStops = state.godStops + if (countArrival && arrivedRoute?.kind == "god") 1 else 0
         // An arrival on a resource route adds to the matching wagon only while it holds fewer than
         // 3. A missing wagon counts as 0.
-        val depotProgress = if (countArrival && arrivedRoute?.kind == "resource") {
+        val afterBonus = if (countArrival && arrivedRoute?.kind == "resource") {
             CityJourneyRules.resourceForRoute(arrivedRoute.id)?.let { wagon ->
                 if ((state.train.wagon(wagon)?.resources ?: 0) < 3) {
                     val updated = state.train.addResource(wagon)
@@ -522,8 +522,8 @@ class GameEngine(
         } else {
             null
         }
-        // Built on depotProgress so the resource bonus on the train is kept.
-        state = depotProgress.copy(
+        // Built on afterBonus so the resource bonus on the train is kept.
+        state = afterBonus.copy(
             stage = when {
                 godSituation != null -> GameStage.GOD_SITUATION
                 opportunityStation != null -> GameStage.STATION
@@ -533,28 +533,28 @@ class GameEngine(
             previousNodeId = currentNodeId,
             currentNodeId = nodeId,
             activeRouteId = selectedRouteId,
-            travelTrail = (if (depotProgress.travelTrail.isEmpty()) listOf(currentNodeId) else depotProgress.travelTrail) + nodeId,
+            travelTrail = (if (afterBonus.travelTrail.isEmpty()) listOf(currentNodeId) else afterBonus.travelTrail) + nodeId,
             lastTravelSegment = listOf(currentNodeId, nodeId),
-            visitedNodeIds = depotProgress.visitedNodeIds + currentNodeId + nodeId,
+            visitedNodeIds = afterBonus.visitedNodeIds + currentNodeId + nodeId,
             godStops = nextGodStops,
-            meaningfulStops = depotProgress.meaningfulStops + if (countArrival) 1 else 0,
+            meaningfulStops = afterBonus.meaningfulStops + if (countArrival) 1 else 0,
             godPathsSeen = if (countArrival && arrivedRoute?.kind == "god") {
-                depotProgress.godPathsSeen + arrivedRoute.id
+                afterBonus.godPathsSeen + arrivedRoute.id
             } else {
-                depotProgress.godPathsSeen
+                afterBonus.godPathsSeen
             },
-            movementBudget = if (countArrival) 0 else depotProgress.movementBudget,
-            lastStopKind = if (countArrival) stopKind else depotProgress.lastStopKind,
+            movementBudget = if (countArrival) 0 else afterBonus.movementBudget,
+            lastStopKind = if (countArrival) stopKind else afterBonus.lastStopKind,
             consecutivePassStops = if (!countArrival) {
-                depotProgress.consecutivePassStops
+                afterBonus.consecutivePassStops
             } else if (stopKind == BoardStopKind.PASS_THROUGH) {
-                depotProgress.consecutivePassStops + 1
+                afterBonus.consecutivePassStops + 1
             } else {
                 0
             },
             currentStation = opportunityStation,
-            usedStationIds = opportunityStation?.let { depotProgress.usedStationIds + it.stationId }
-                ?: depotProgress.usedStationIds,
+            usedStationIds = opportunityStation?.let { afterBonus.usedStationIds + it.stationId }
+                ?: afterBonus.usedStationIds,
             stationReflection = "",
             stationChoice = null,
             stationResolved = false,
@@ -568,7 +568,7 @@ class GameEngine(
                 opportunityStation != null -> "Приехали. Станция ждёт с вопросом."
                 else -> "Следующая остановка: ${arrivedNode.name}."
             },
-            events = depotProgress.events + buildList {
+            events = afterBonus.events + buildList {
                 add(
                     JourneyEvent(
                         JourneyEventKind.STATION,
@@ -800,7 +800,7 @@ class GameEngine(
                 else -> "${resource.title}: ожидание №$expectedPosition → итог №${finalPosition + 1}"
             }
         }
-        val coercedText = if (desire == null) {
+        val profileLine = if (desire == null) {
             "Условия желания не записаны."
         } else {
             AdaptiveText.render(
@@ -813,8 +813,8 @@ class GameEngine(
         val reportObservations = repeatedObservations.ifEmpty {
             listOf("Повторяющихся тем пока недостаточно для вывода.")
         }
-        val divergentTheme = repeatedThemes.firstOrNull()
-        val divergentCheck = divergentTheme?.let { (theme, evidence) ->
+        val leadingTheme = repeatedThemes.firstOrNull()
+        val hypothesis = leadingTheme?.let { (theme, evidence) ->
             "Тема «$theme» вернулась ${evidence.size} раза. Это версия, а не вывод: похоже на повтор, но тебе виднее."
         } ?: "Повторов для версии пока нет. Город воздержался от диагноза — редкая выдержка."
         // The last action prompt from a station becomes the test; without any, a fixed default is
@@ -831,13 +831,13 @@ class GameEngine(
             ),
             finalReport = FinalReport(
                 desire = state.desire,
-                profileLine = coercedText,
+                profileLine = profileLine,
                 evidence = reportObservations,
                 resourceLine = finalStrength,
                 godPositions = state.godPositionEvidence.takeLast(4).map {
                     "${it.pathTitle} · ${it.stationName}: ${it.position} ${it.consequence}"
                 }.ifEmpty { listOf("Ответы богам не сохранились в Следе.") },
-                hypothesis = divergentCheck,
+                hypothesis = hypothesis,
                 experiment = experiment,
                 expectedPriorityLine = expectedStrengths.mapIndexed { index, resource ->
                     "${index + 1}. ${resource.title}"

@@ -6,7 +6,7 @@ import androidx.core.content.edit
 
 class JourneyRepository(context: Context) {
     private val preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
-    private val codec = JourneySnapshotCodec()
+    private val snapshotCodec = JourneySnapshotCodec()
     private val collectionCodec = JourneyCollectionCodec()
 
     fun loadSessions(now: Long = System.currentTimeMillis()): JourneyCollection =
@@ -78,10 +78,10 @@ class JourneyRepository(context: Context) {
         preferences.edit { putString(KEY_COLLECTION, collectionCodec.encode(collection)) }
     }
 
-    fun load(): SnapshotResult = codec.decode(preferences.getString(KEY_SNAPSHOT, null))
+    fun load(): SnapshotResult = snapshotCodec.decode(preferences.getString(KEY_SNAPSHOT, null))
 
     fun save(state: GameState) {
-        val encoded = codec.encode(state, System.currentTimeMillis())
+        val encoded = snapshotCodec.encode(state, System.currentTimeMillis())
         preferences.edit { putString(KEY_SNAPSHOT, encoded) }
     }
 
