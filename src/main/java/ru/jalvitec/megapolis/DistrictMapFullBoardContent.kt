@@ -33,12 +33,12 @@ fun AnimatedVisibilityScope.DistrictMapFullBoardContent(
         // Keyed on the state holders rather than their values, so the same layer block survives
         // recomposition while the same holders are passed in.
         val boardGraphicsLayer = remember(boardScale, boardOffset) {
-            DistrictMapBoardLayerLambda(boardScale, boardOffset)
+            DistrictMapBoardLayer(boardScale, boardOffset)
         }
         // Kept stable for the same reason: this block is also a pointerInput key, so a new
         // instance on each recomposition would restart gesture handling.
         val boardInput = remember(boardScale, boardOffset) {
-            DistrictMapBoardPointerBlock(boardScale, boardOffset)
+            districtMapBoardPointerBlock(boardScale, boardOffset)
         }
         // The background comes before graphicsLayer, so it fills the box unscaled while only the
         // board image zooms and pans.

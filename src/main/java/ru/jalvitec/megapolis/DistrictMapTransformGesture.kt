@@ -13,14 +13,14 @@ internal suspend fun PointerInputScope.districtMapTransformGestures(
     boardOffset: MutableState<Offset>,
 ) {
     detectTransformGestures(
-        onGesture = DistrictMapTransformLambda(this, boardScale, boardOffset),
+        onGesture = DistrictMapBoardTransform(this, boardScale, boardOffset),
     )
 }
 
 /**
  * The full board's pointerInput block: runs the pinch and drag handling on the given states.
  */
-internal fun DistrictMapBoardPointerBlock(
+internal fun districtMapBoardPointerBlock(
     boardScale: MutableState<Float>,
     boardOffset: MutableState<Offset>,
 ): suspend PointerInputScope.() -> Unit = { districtMapTransformGestures(boardScale, boardOffset) }

@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-internal class DistrictMapBoardLayerLambda(
+internal class DistrictMapBoardLayer(
     private val boardScale: MutableState<Float>,
     private val boardOffset: MutableState<Offset>,
-) : Function1<GraphicsLayerScope, Unit> {
+) : (GraphicsLayerScope) -> Unit {
     override fun invoke(graphicsLayer: GraphicsLayerScope) {
         // The same scale on both axes keeps the board's proportions.
         graphicsLayer.scaleX = districtMapBoardScale(boardScale)

@@ -7,13 +7,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 
-internal class DistrictMapCanvasLambda(
+internal class DistrictMapLineDrawer(
     private val stops: List<MapStop>,
     private val cameraX: State<Float>,
     private val cameraZoom: State<Float>,
     private val cameraY: State<Float>,
     private val pulse: Animatable<Float, AnimationVector1D>,
-) : Function1<DrawScope, Unit> {
+) : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         // The first five stops form one chain of four segments; the first two are brass and the
         // other two red.

@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-internal class DistrictMapTransformLambda(
+internal class DistrictMapBoardTransform(
     private val scope: PointerInputScope,
     private val boardScale: MutableState<Float>,
     private val boardOffset: MutableState<Offset>,
-) : Function4<Offset, Offset, Float, Float, Unit> {
+) : (Offset, Offset, Float, Float) -> Unit {
     override fun invoke(centroid: Offset, pan: Offset, zoom: Float, rotation: Float) {
         // The scale is clamped to 1..5, so the board never shrinks below the view, and at 1 the
         // pan range is zero.
