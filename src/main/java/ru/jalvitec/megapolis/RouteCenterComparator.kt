@@ -3,7 +3,7 @@ package ru.jalvitec.megapolis
 import kotlin.math.sqrt
 
 // Orders routes by the average distance of their nodes from the centre of the map
-class RouteCenterComparator<T>(
+class RouteCenterComparator(
     private val graph: BoardGraph,
     private val minX: Float,
     private val maxX: Float,
