@@ -179,11 +179,6 @@ internal fun sy(ringRadiusByRouteId: Map<String, Float>, minX: Float, maxX: Floa
 // "#RRGGBB" → an opaque colour.
 internal fun routeColor(color: String): Color = Color(0xFF000000 or color.removePrefix("#").toLong(16))
 
-internal fun districtMapBoardScale(boardScale: MutableState<Float>): Float = boardScale.value
-internal fun setDistrictMapBoardScale(boardScale: MutableState<Float>, value: Float) { boardScale.value = value }
-internal fun districtMapBoardOffset(boardOffset: MutableState<Offset>): Offset = boardOffset.value
-internal fun setDistrictMapBoardOffset(boardOffset: MutableState<Offset>, value: Offset) { boardOffset.value = value }
-
 internal fun districtMapScreenX(cameraX: State<Float>, cameraZoom: State<Float>, stop: MapStop): Float =
     0.5f + (stop.x - cameraX.value) * cameraZoom.value
 

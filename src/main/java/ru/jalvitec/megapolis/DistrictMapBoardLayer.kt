@@ -10,11 +10,11 @@ internal class DistrictMapBoardLayer(
 ) : (GraphicsLayerScope) -> Unit {
     override fun invoke(graphicsLayer: GraphicsLayerScope) {
         // The same scale on both axes keeps the board's proportions.
-        graphicsLayer.scaleX = districtMapBoardScale(boardScale)
-        graphicsLayer.scaleY = districtMapBoardScale(boardScale)
+        graphicsLayer.scaleX = boardScale.value
+        graphicsLayer.scaleY = boardScale.value
         // The translation follows the stored offset, which the transform gesture clamps to the
         // scaled board.
-        graphicsLayer.translationX = districtMapBoardOffset(boardOffset).x
-        graphicsLayer.translationY = districtMapBoardOffset(boardOffset).y
+        graphicsLayer.translationX = boardOffset.value.x
+        graphicsLayer.translationY = boardOffset.value.y
     }
 }

@@ -12,20 +12,17 @@ internal class DistrictMapBoardTransform(
     override fun invoke(centroid: Offset, pan: Offset, zoom: Float, rotation: Float) {
         // The scale is clamped to 1..5, so the board never shrinks below the view, and at 1 the
         // pan range is zero.
-        val nextScale = (districtMapBoardScale(boardScale) * zoom).coerceIn(1f, 5f)
+        val nextScale = (boardScale.value * zoom).coerceIn(1f, 5f)
         // How far the scaled board may be panned before its edge enters the view
         val extraX = scope.size.width.toFloat() * (nextScale - 1f) / 2f
         // For example, a width of 1000 at scale 3 gives extraX 1000.
         val extraY = scope.size.height.toFloat() * (nextScale - 1f) / 2f
-        setDistrictMapBoardScale(boardScale, nextScale)
+        boardScale.value = nextScale
         // The offset is clamped against the new scale, so zooming out also pulls a panned board
         // back inside.
-        setDistrictMapBoardOffset(
-            boardOffset,
-            Offset(
-                (districtMapBoardOffset(boardOffset).x + pan.x).coerceIn(-extraX, extraX),
-                (districtMapBoardOffset(boardOffset).y + pan.y).coerceIn(-extraY, extraY),
-            ),
+        boardOffset.value = Offset(
+            (boardOffset.value.x + pan.x).coerceIn(-extraX, extraX),
+            (boardOffset.value.y + pan.y).coerceIn(-extraY, extraY),
         )
     }
 }
