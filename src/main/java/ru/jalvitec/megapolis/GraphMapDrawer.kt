@@ -20,19 +20,19 @@ internal class GraphMapDrawer(
     private val maxX: Float,
     private val minY: Float,
     private val maxY: Float,
-    private val cameraXDelegate: State<Float>,
-    private val cameraZoomDelegate: State<Float>,
-    private val cameraYDelegate: State<Float>,
+    private val cameraX: State<Float>,
+    private val cameraZoom: State<Float>,
+    private val cameraY: State<Float>,
     private val revealedIds: Set<Int>,
     private val currentId: Int,
     private val neighbours: List<BoardNode>,
     private val pulse: Animatable<Float, AnimationVector1D>,
-    private val previewTravelSegmentDelegate: MutableState<List<Int>>
+    private val previewTravelSegment: MutableState<List<Int>>
 ) : (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         val drawRoute = { route: BoardRoute ->
             val color = routeColor(route.color)
-            val path = scope.buildRoutePath(graph, ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, route)
+            val path = scope.buildRoutePath(graph, ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, route)
             scope.drawPath(path, color.copy(alpha = 0.055f), style = Stroke(width = 17f))
             scope.drawPath(path, color.copy(alpha = 0.18f), style = Stroke(width = route.width))
             val segments = route.nodes.zipWithNext() + if (route.closed) listOf(route.nodes.last() to route.nodes.first()) else emptyList()
@@ -40,8 +40,8 @@ internal class GraphMapDrawer(
                 if (fromId in revealedIds && toId in revealedIds) {
                     scope.drawLine(
                         color.copy(alpha = 0.90f),
-                        scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, graph.node(fromId)),
-                        scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, graph.node(toId)),
+                        scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, graph.node(fromId)),
+                        scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, graph.node(toId)),
                         strokeWidth = route.width
                     )
                 }
@@ -52,8 +52,8 @@ internal class GraphMapDrawer(
         // Only the last 48 trail edges are drawn, and only those that exist in the graph.
         state.travelTrail.zipWithNext().takeLast(48).forEach { (a, b) ->
             if (graph.containsEdge(a, b)) {
-                val start = scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, graph.node(a))
-                val end = scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, graph.node(b))
+                val start = scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, graph.node(a))
+                val end = scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, graph.node(b))
                 val direction = end - start
                 val length = direction.getDistance().coerceAtLeast(1f)
                 // This is a unit perpendicular scaled to 7.5 px, so the trail runs beside the
@@ -82,11 +82,11 @@ internal class GraphMapDrawer(
         // Dark discs cover unrevealed nodes before the node dots are drawn, so the dots stay
         // visible while the surrounding lines are dimmed.
         graph.nodes.filterNot { it.id in revealedIds }.forEach { node ->
-            scope.drawCircle(Night.copy(alpha = 0.76f), radius = 34f, center = scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, node))
+            scope.drawCircle(Night.copy(alpha = 0.76f), radius = 34f, center = scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, node))
         }
 
         graph.nodes.forEach { node ->
-            val point = scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, node)
+            val point = scope.nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, node)
             val isCurrent = node.id == currentId
             val isNeighbour = neighbours.any { it.id == node.id }
             // The halo radius follows the pulse animation.
@@ -118,16 +118,16 @@ internal class GraphMapDrawer(
 
         // A non-empty preview takes precedence over the last travel segment. Ids with no matching
         // node are dropped.
-        val segment = previewTravelSegmentDelegate.value.ifEmpty { state.lastTravelSegment }.mapNotNull { id ->
+        val segment = previewTravelSegment.value.ifEmpty { state.lastTravelSegment }.mapNotNull { id ->
             graph.nodes.firstOrNull { it.id == id }
         }
         // The train is drawn only while movement is still animating and the segment has an edge to
         // travel.
         if (segment.size > 1 && movementProgress.value < 1f) {
-            val point = scope.trainPoint(segment, ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, movementProgress.value)
+            val point = scope.trainPoint(segment, ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, movementProgress.value)
             // A second sample 0.035 progress back gives the heading. The length floor of 1 avoids
             // dividing by zero when both samples coincide.
-            val behind = scope.trainPoint(segment, ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, (movementProgress.value - 0.035f).coerceAtLeast(0f))
+            val behind = scope.trainPoint(segment, ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, (movementProgress.value - 0.035f).coerceAtLeast(0f))
             val direction = point - behind
             val length = direction.getDistance().coerceAtLeast(1f)
             val forward = direction * (1f / length)
@@ -135,7 +135,7 @@ internal class GraphMapDrawer(
             // At least one wagon is drawn even with no wagons, and never more than five.
             val cars = state.train.wagons.size.coerceIn(1, 5)
             val drawWagon = { distance: Float, color: Color ->
-                val center = scope.trainPoint(segment, ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, (movementProgress.value - distance).coerceAtLeast(0f))
+                val center = scope.trainPoint(segment, ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, (movementProgress.value - distance).coerceAtLeast(0f))
                 scope.drawCircle(Night, radius = 14f, center = center)
                 scope.drawCircle(color, radius = 9f, center = center)
                 scope.drawCircle(Paper.copy(alpha = 0.72f), radius = 2.5f, center = center)
@@ -162,13 +162,13 @@ private fun DrawScope.nodeOffset(
     maxX: Float,
     minY: Float,
     maxY: Float,
-    cameraXDelegate: State<Float>,
-    cameraZoomDelegate: State<Float>,
-    cameraYDelegate: State<Float>,
+    cameraX: State<Float>,
+    cameraZoom: State<Float>,
+    cameraY: State<Float>,
     node: BoardNode
 ): Offset = center.copy(
-    x = size.width * sx(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, node),
-    y = size.height * sy(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraYDelegate, cameraZoomDelegate, node)
+    x = size.width * sx(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, node),
+    y = size.height * sy(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraY, cameraZoom, node)
 )
 
 // Smooth curve through the route's nodes; control handles are limited relative to the segment length.
@@ -179,13 +179,13 @@ private fun DrawScope.buildRoutePath(
     maxX: Float,
     minY: Float,
     maxY: Float,
-    cameraXDelegate: State<Float>,
-    cameraZoomDelegate: State<Float>,
-    cameraYDelegate: State<Float>,
+    cameraX: State<Float>,
+    cameraZoom: State<Float>,
+    cameraY: State<Float>,
     route: BoardRoute
 ): Path {
     val points = route.nodes.map { id ->
-        nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, graph.node(id))
+        nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, graph.node(id))
     }
     val path = Path()
     if (points.isNotEmpty()) {
@@ -238,9 +238,9 @@ private fun DrawScope.trainPoint(
     maxX: Float,
     minY: Float,
     maxY: Float,
-    cameraXDelegate: State<Float>,
-    cameraZoomDelegate: State<Float>,
-    cameraYDelegate: State<Float>,
+    cameraX: State<Float>,
+    cameraZoom: State<Float>,
+    cameraY: State<Float>,
     progress: Float
 ): Offset {
     val position = progress.coerceIn(0f, 1f) * (segment.size - 1)
@@ -248,7 +248,7 @@ private fun DrawScope.trainPoint(
     // of reading past the list. With 3 nodes, progress 0.75 gives position 1.5, so the point is
     // halfway from node 1 to node 2. The segment needs at least two nodes.
     val index = position.toInt().coerceAtMost(segment.lastIndex - 1)
-    val from = nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, segment[index])
-    val to = nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraXDelegate, cameraZoomDelegate, cameraYDelegate, segment[index + 1])
+    val from = nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, segment[index])
+    val to = nodeOffset(ringRadiusByRouteId, minX, maxX, minY, maxY, cameraX, cameraZoom, cameraY, segment[index + 1])
     return from + (to - from) * (position - index)
 }
